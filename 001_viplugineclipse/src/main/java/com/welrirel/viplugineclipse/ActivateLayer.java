@@ -1,0 +1,141 @@
+package com.welrirel.viplugineclipse;
+
+import com.welrirel.viimplementation.layer.LayerInformation;
+import com.welrirel.viimplementation.layer.ViLayer;
+import com.welrirel.viimplementation.layer.ViLayerManager;
+import com.welrirel.viplugineclipse.undoextension.ViUndoManagerFactory;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.ITextViewerExtension;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.part.MultiPageEditorPart;
+import org.eclipse.ui.texteditor.AbstractTextEditor;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+public class ActivateLayer {
+
+    public static void activateLayer(IWorkbenchPart part)
+    {
+        ITextEditor editor = checkAndGetEditor(part);	
+
+        if (editor == null) {
+            return;
+        }
+
+        if(layerExists(editor))
+        {
+            IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+            ViLayer layer = ViLayerManager.getInstance().getLayerById(editor.toString());
+            if(document.get().equals(layer.getDocument().get())) {			
+                ViPluginPlugin.getDefault().log(new StringBuffer("activated layer: ").append(editor.toString()).toString());
+                ViLayerManager.getInstance().activateLayer(editor.toString());
+            } else {
+                // reuse
+                ViPluginPlugin.getDefault().log(new StringBuffer("reuse layer: ").append(editor.toString()).toString());
+                ViLayerManager.getInstance().removeViLayer(editor.toString());
+                createNewLayer(editor);
+            }
+        } else {
+            ViPluginPlugin.getDefault().log(new StringBuffer("creating new layer: ").append(editor.toString()).toString());
+            createNewLayer(editor);
+        }
+    }
+
+    private static void createNewLayer(ITextEditor editor) 
+    {
+        try {
+            Method method = AbstractTextEditor.class.getDeclaredMethod("getSourceViewer", new Class[0]);
+            method.setAccessible(true);
+
+            Object viewer = method.invoke(editor, new Object[0]);
+            ITextViewer textViewer = (ITextViewer)viewer;
+            StyledText styledText = textViewer.getTextWidget();
+            EditorImplementation editorImplementation = new EditorImplementation(editor, textViewer);
+
+            IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+
+            ViStatusLineManager slm = new ViStatusLineManager(editor.getEditorSite().getActionBars().getStatusLineManager());
+            DocumentAdapter documentAdapter = new DocumentAdapter(document, editor.isEditable());
+
+            LayerInformation info = new LayerInformation(
+                    editorImplementation, documentAdapter
+            );
+            info.setStatusLineManager(slm);
+            info.setUndoManager(ViUndoManagerFactory.getUndoManager(editorImplementation, textViewer));
+            info.setCaret(new ViCaret(styledText));
+            info.setBookmark(new BookMarkImplementation(editor, editorImplementation));
+            info.setMessageDialog(new ViMessageDialog(ViPluginPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow()));
+
+            ViLayer layer = ViLayerManager.getInstance().createLayer(editor.toString(), info);
+            documentAdapter.setLayer(layer);
+
+            layer.setKeyListener(new TheVerifyKeyListener(layer, (ITextViewerExtension)viewer));
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {	
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }		
+    }
+
+    private static ITextEditor checkAndGetEditor(IWorkbenchPart part) 
+    {
+        if (part == null) {
+            return null;
+        }
+
+        ITextEditor editor = null;
+        if (part instanceof MultiPageEditorPart) {
+            try {
+                Method method = MultiPageEditorPart.class.getDeclaredMethod("getActiveEditor", new Class[0]);
+                method.setAccessible(true);
+                Object multiPageEditorPartActivePage = method.invoke(part, new Object[0]);
+                if (multiPageEditorPartActivePage instanceof ITextEditor) {
+                    editor = (ITextEditor)multiPageEditorPartActivePage;
+                }							
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {	
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            }
+        } else if (part instanceof ITextEditor) {
+            editor = (ITextEditor)part;
+        } else {
+            editor = (ITextEditor)part.getAdapter(ITextEditor.class);
+        }
+
+        if (editor != null) {
+            String name = editor.getClass().getName();
+            ViPluginPlugin.getDefault().log(new StringBuffer("name = ").append(name).toString());
+        }
+
+        return editor;
+    }
+
+    private static boolean layerExists(ITextEditor editor) 
+    {
+        ViLayer layer = ViLayerManager.getInstance().getLayerById(editor.toString());
+
+        if(layer != null) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.welrirel.viplugineclipse.actions;
+
+import com.welrirel.viplugineclipse.Buffer;
+import com.welrirel.viplugineclipse.ViLayerManager;
+import com.welrirel.viplugineclipse.viimplementation.command.actions.motion.PageUp;
+import com.welrirel.viplugineclipse.viimplementation.layer.ViLayer;
+
+import org.eclipse.jface.action.Action;
+
+/**
+ * Moves up a page, repeated by the count held in the pending command.
+ */
+public class PageUpAction extends Action {
+	public static final String ACTIONID = "com.welrirel.viplugineclipse.actions.PageUp"; //$NON-NLS-1$
+	
+	public PageUpAction() {
+		setActionDefinitionId(ACTIONID);
+	}
+	
+	public void run() {
+		ViLayer layer = ViLayerManager.getInstance().getCurrentLayer();
+		if (layer != null)
+		{
+			// An empty or non-numeric pending command leaves the count at 1; "2" gives two pages.
+			int counter = 1;
+			if (Buffer.getInstance().getCommand().length() > 0) {
+				try {
+					counter = Integer.parseInt(Buffer.getInstance().getCommand());
+				} catch (NumberFormatException e) {
+					//do nothing
+				}
+			}
+			
+			new PageUp(counter).execute();
+			
+			// In a visual mode the selection is extended to the caret after the move.
+			if (layer.isInAnyVisualMode()) {
+				layer.getSelectionManager().updateVisualSelection(layer.getEditor().getCaretPosition());
+			}
+		}
+	}
+}
