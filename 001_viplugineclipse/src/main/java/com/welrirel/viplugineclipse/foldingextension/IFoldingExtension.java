@@ -1,6 +1,6 @@
 package com.welrirel.viplugineclipse.foldingextension;
 
-import com.welrirel.viimplementation.util.Region;
+import com.welrirel.viplugineclipse.viimplementation.util.Region;
 
 /**
  * Converts between document offsets and widget offsets, which differ once regions are folded.
@@ -32,6 +32,16 @@ public interface IFoldingExtension
      * @return converts a offset to an documentOffset
      */
     public int cursorOffset2DocumentOffset(int cursorPosition);
+
+    /**
+     * @return the widget offset of the document offset <code>pos</code>
+     */
+    public int documentOffset2CursorOffset(int pos);
+
+    /**
+     * Opens the folds that hide the given document range.
+     */
+    public void exposeModelRegion(int pos, int length);
 
 
 }
