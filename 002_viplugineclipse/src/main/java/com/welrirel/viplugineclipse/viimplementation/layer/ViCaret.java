@@ -1,13 +1,14 @@
-package com.welrirel.viplugineclipse;
-
-import com.welrirel.viimplementation.interfaces.ICaret;
+package com.welrirel.viplugineclipse.viimplementation.layer;
 
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Caret;
 
-public class ViCaret implements ICaret
+/**
+ * The editor caret in vi's shapes: thick in command and visual mode, thin in insert mode.
+ */
+public class ViCaret
 {
 	private final StyledText    _textWidget;
 	private final Caret 	    _caret;
@@ -50,6 +51,21 @@ public class ViCaret implements ICaret
 			setCaretWidth(gc.getFontMetrics().getAverageCharWidth());
 			gc.dispose();
 		}
+	}
+
+	public void setCommandMode()
+	{
+		setCaretThick();
+	}
+
+	public void setVisualMode()
+	{
+		setCaretThick();
+	}
+
+	public void setInsertMode()
+	{
+		setCaretThin();
 	}
 
 	public void restoreOriginalCaret()

@@ -1,4 +1,7 @@
-package com.welrirel.viplugineclipse;
+package com.welrirel.viplugineclipse.listeners;
+
+import com.welrirel.viplugineclipse.ActivateLayer;
+import com.welrirel.viplugineclipse.Activator;
 
 import org.eclipse.ui.IWindowListener;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -7,12 +10,12 @@ import org.eclipse.ui.IWorkbenchWindow;
  * Asks for the vi layer on the active editor whenever a window becomes active. Other window events
  * are only logged.
  */
-public class ViWindowListener implements IWindowListener
+public class WindowListener implements IWindowListener
 {
 
 	public void windowActivated(IWorkbenchWindow window) 
 	{ 
-		ViPluginPlugin.getDefault().log("windowActivated: " + window.toString());	
+		Activator.getDefault().debug("windowActivated: " + window.toString());	
 		
 		// getActiveEditor can return null when no editor is open, and that null is passed on
 		// unchanged.
@@ -21,16 +24,16 @@ public class ViWindowListener implements IWindowListener
 
 	public void windowDeactivated(IWorkbenchWindow window)
 	{ 
-		ViPluginPlugin.getDefault().log("windowDeactivated: " + window.toString());	
+		Activator.getDefault().debug("windowDeactivated: " + window.toString());	
 	}
 
 	public void windowClosed(IWorkbenchWindow window) 
 	{ 
-		ViPluginPlugin.getDefault().log("windowClosed: " + window.toString());	
+		Activator.getDefault().debug("windowClosed: " + window.toString());	
 	}
 
 	public void windowOpened(IWorkbenchWindow window)
 	{ 
-		ViPluginPlugin.getDefault().log("windowOpened: " + window.toString());	
+		Activator.getDefault().debug("windowOpened: " + window.toString());	
 	}
 }
