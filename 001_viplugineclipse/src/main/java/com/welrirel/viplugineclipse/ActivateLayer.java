@@ -1,9 +1,10 @@
 package com.welrirel.viplugineclipse;
 
-import com.welrirel.viimplementation.layer.LayerInformation;
-import com.welrirel.viimplementation.layer.ViLayer;
-import com.welrirel.viimplementation.layer.ViLayerManager;
 import com.welrirel.viplugineclipse.undoextension.ViUndoManagerFactory;
+import com.welrirel.viplugineclipse.viimplementation.layer.KeyVerifier;
+import com.welrirel.viplugineclipse.viimplementation.layer.LayerInformation;
+import com.welrirel.viplugineclipse.viimplementation.layer.ViCaret;
+import com.welrirel.viplugineclipse.viimplementation.layer.ViLayer;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -32,16 +33,16 @@ public class ActivateLayer {
             IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
             ViLayer layer = ViLayerManager.getInstance().getLayerById(editor.toString());
             if(document.get().equals(layer.getDocument().get())) {			
-                ViPluginPlugin.getDefault().log(new StringBuffer("activated layer: ").append(editor.toString()).toString());
+                Activator.getDefault().debug(new StringBuffer("activated layer: ").append(editor.toString()).toString());
                 ViLayerManager.getInstance().activateLayer(editor.toString());
             } else {
                 // reuse
-                ViPluginPlugin.getDefault().log(new StringBuffer("reuse layer: ").append(editor.toString()).toString());
+                Activator.getDefault().debug(new StringBuffer("reuse layer: ").append(editor.toString()).toString());
                 ViLayerManager.getInstance().removeViLayer(editor.toString());
                 createNewLayer(editor);
             }
         } else {
-            ViPluginPlugin.getDefault().log(new StringBuffer("creating new layer: ").append(editor.toString()).toString());
+            Activator.getDefault().debug(new StringBuffer("creating new layer: ").append(editor.toString()).toString());
             createNewLayer(editor);
         }
     }
@@ -68,13 +69,12 @@ public class ActivateLayer {
             info.setStatusLineManager(slm);
             info.setUndoManager(ViUndoManagerFactory.getUndoManager(editorImplementation, textViewer));
             info.setCaret(new ViCaret(styledText));
-            info.setBookmark(new BookMarkImplementation(editor, editorImplementation));
-            info.setMessageDialog(new ViMessageDialog(ViPluginPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow()));
+            info.setBookmark(new BookMarkHandler(editor, editorImplementation));
 
             ViLayer layer = ViLayerManager.getInstance().createLayer(editor.toString(), info);
             documentAdapter.setLayer(layer);
 
-            layer.setKeyListener(new TheVerifyKeyListener(layer, (ITextViewerExtension)viewer));
+            layer.setKeyListener(new KeyVerifier(layer, (ITextViewerExtension)viewer));
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {	
@@ -122,7 +122,7 @@ public class ActivateLayer {
 
         if (editor != null) {
             String name = editor.getClass().getName();
-            ViPluginPlugin.getDefault().log(new StringBuffer("name = ").append(name).toString());
+            Activator.getDefault().debug(new StringBuffer("name = ").append(name).toString());
         }
 
         return editor;

@@ -1,15 +1,14 @@
 package com.welrirel.viplugineclipse;
 
-import com.welrirel.viimplementation.interfaces.IKeyListener;
-import com.welrirel.viimplementation.layer.ViLayer;
-import com.welrirel.viimplementation.util.ViKeyEvent;
+import com.welrirel.viplugineclipse.viimplementation.layer.ViLayer;
+import com.welrirel.viplugineclipse.viimplementation.util.ViKeyEvent;
 
 import org.eclipse.jface.text.ITextViewerExtension;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.VerifyKeyListener;
 import org.eclipse.swt.events.VerifyEvent;
 
-public class TheVerifyKeyListener implements VerifyKeyListener, IKeyListener
+public class TheVerifyKeyListener implements VerifyKeyListener
 {
 	private ViLayer _layer;
 	private ITextViewerExtension _extension;	
@@ -54,7 +53,7 @@ public class TheVerifyKeyListener implements VerifyKeyListener, IKeyListener
 			e.keyCode = 35;
 		
 		ViKeyEvent keyEvent = new ViKeyEvent(e.character, e.keyCode, e.stateMask); 
-		if ( _layer.verifyKeyEvent(keyEvent) )
+		if ( _layer.acceptKeyEvent(keyEvent) )
 			e.doit=false;	
 	}
 	

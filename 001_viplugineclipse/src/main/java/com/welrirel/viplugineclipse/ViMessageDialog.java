@@ -1,14 +1,13 @@
 package com.welrirel.viplugineclipse;
 
-import com.welrirel.viimplementation.interfaces.IMessageDialog;
-
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
  * Shows informational dialogs whose parent is the shell of the window given at construction.
  */
-public class ViMessageDialog implements IMessageDialog
+public class ViMessageDialog
 {
 	private IWorkbenchWindow _window;
 	
@@ -25,6 +24,6 @@ public class ViMessageDialog implements IMessageDialog
 	public void showVersionInformation()
 	{
 		// The message body is the plugin's version identifier.
-		MessageDialog.openInformation(_window.getShell(), "Version information", ViPluginPlugin.getDefault().getDescriptor().getVersionIdentifier().toString());	
+		MessageDialog.openInformation(_window.getShell(), "Version information", Platform.getBundle("com.example.viplugin.eclipse.layer").getVersion().toString());	
 	}
 }

@@ -1,7 +1,5 @@
 package com.welrirel.viplugineclipse;
 
-import com.welrirel.viimplementation.layer.ViLayerManager;
-
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.texteditor.ITextEditor;
@@ -34,7 +32,7 @@ public class ViPartListener implements IPartListener
 
 	public void partDeactivated(IWorkbenchPart part)
 	{			
-		ViPluginPlugin.getDefault().log("partDeactivated: " + part.toString());
+		Activator.getDefault().debug("partDeactivated: " + part.toString());
 		if (part instanceof ITextEditor)
 		{
 			// A deactivated text editor loses its layer; partActivated calls activateLayer again

@@ -1,6 +1,6 @@
 package com.welrirel.viplugineclipse;
 
-import com.welrirel.viimplementation.interfaces.IViStatusLineManager;
+import com.welrirel.viplugineclipse.viimplementation.interfaces.IViStatusLineManager;
 
 import java.lang.reflect.Method;
 
@@ -11,7 +11,7 @@ import org.osgi.framework.Bundle;
 
 /**
  * Sends mode and message to the optional status bar plugin when it is present. Otherwise it writes
- * "mode: message" to the standard status line.
+ * "mode message" to the standard status line.
  */
 public class ViStatusLineManager implements IViStatusLineManager
 {
@@ -33,11 +33,11 @@ public class ViStatusLineManager implements IViStatusLineManager
 	{
 		this.message = message;
 		// Mode and message are both cached so each fallback write shows the pair. Before setMode,
-		// setMessage("x") prints "null: x".
+		// setMessage("x") prints "null x".
 		if( getStatusBar() != null )
 			getStatusBar().setMessage(message);
 		else
-			slm.setMessage(mode+": "+this.message);
+			slm.setMessage(mode+" "+this.message);
 	}
 
 	public void setMode(String mode)
@@ -46,7 +46,7 @@ public class ViStatusLineManager implements IViStatusLineManager
 		if( getStatusBar() != null )
 			getStatusBar().setMode(mode);
 		else
-			slm.setMessage(this.mode+": "+this.message);
+			slm.setMessage(this.mode+" "+this.message);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.welrirel.viplugineclipse.actions.IncrementNumberAction;
 import com.welrirel.viplugineclipse.actions.PageDownAction;
 import com.welrirel.viplugineclipse.actions.PageUpAction;
 import com.welrirel.viplugineclipse.actions.PasteBufferInInsertMode;
+import com.welrirel.viplugineclipse.actions.PasteToSearchCommand;
 import com.welrirel.viplugineclipse.actions.ScrollLineDownAction;
 import com.welrirel.viplugineclipse.actions.ScrollLineUpAction;
 import com.welrirel.viplugineclipse.actions.SwitchToCommandMode;
@@ -86,6 +87,7 @@ public class EditorImplementation implements MouseListener {
 		editor.setAction("com.welrirel.viplugineclipse.actions.SwitchToVisualBlockMode",new SwitchToVisualBlockMode());
 		editor.setAction("com.welrirel.viplugineclipse.actions.IncrementNumber",new IncrementNumberAction());
 		editor.setAction("com.welrirel.viplugineclipse.actions.DecrementNumber",new DecrementNumberAction());
+		editor.setAction("com.welrirel.viplugineclipse.actions.PasteToSearchCommand",new PasteToSearchCommand());
 		
 		
 		// The caret can be moved by the mouse outside any vi command, so mouseDown lets the
@@ -336,10 +338,12 @@ public class EditorImplementation implements MouseListener {
 
 
 	/**
-	 * Requires a current layer; getCurrentLayer returns null when none is set.
+	 * Does nothing without a current layer (vi emulation switched off leaves this listener on the
+	 * widget).
 	 */
 	public void mouseDown(MouseEvent e) {
-		ViLayerManager.getInstance().getCurrentLayer().getCursorInLinePosition().setCurrentCursorInLinePosition();
+		if (ViLayerManager.getInstance().getCurrentLayer() != null)
+			ViLayerManager.getInstance().getCurrentLayer().getCursorInLinePosition().setCurrentCursorInLinePosition();
 	}
 
 

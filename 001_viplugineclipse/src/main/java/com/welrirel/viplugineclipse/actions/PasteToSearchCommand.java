@@ -1,7 +1,8 @@
 package com.welrirel.viplugineclipse.actions;
 
-import com.welrirel.viimplementation.layer.ViLayer;
-import com.welrirel.viimplementation.layer.ViLayerManager;
+import com.welrirel.viplugineclipse.BufferEvaluator;
+import com.welrirel.viplugineclipse.ViLayerManager;
+import com.welrirel.viplugineclipse.viimplementation.layer.ViLayer;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
@@ -39,7 +40,7 @@ public class PasteToSearchCommand extends Action {
     	if (layer.isInCommandMode()) {
 			// Pasting only applies while a colon or search command is being typed. Other
 			// command-mode input is left alone.
-			if (!layer.getBufferEvaluator().isColonOrSearchCommand()) {
+			if (!BufferEvaluator.getInstance().isColonOrSearchCommand()) {
 				return;
 			}
 			// The clipboard holds native resources and is disposed after reading, whether or not
@@ -47,7 +48,7 @@ public class PasteToSearchCommand extends Action {
 			Clipboard clipboard = new Clipboard(Display.getDefault());
 			String s = (String) clipboard.getContents(TextTransfer.getInstance());
 			if (s != null) {
-				layer.getBufferEvaluator().appendAndEval(s);
+				BufferEvaluator.getInstance().appendAndEval(s);
 				layer.setStatusLine();
 			}
 			clipboard.dispose();

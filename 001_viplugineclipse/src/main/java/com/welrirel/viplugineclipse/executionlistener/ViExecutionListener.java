@@ -1,9 +1,10 @@
 package com.welrirel.viplugineclipse.executionlistener;
 
-import com.welrirel.viimplementation.layer.ViLayer;
-import com.welrirel.viimplementation.layer.ViLayerManager;
-import com.welrirel.viimplementation.util.Region;
-import com.welrirel.viimplementation.util.ViMode;
+import com.welrirel.viplugineclipse.ViLayerManager;
+import com.welrirel.viplugineclipse.preferences.PreferenceService;
+import com.welrirel.viplugineclipse.viimplementation.layer.ViLayer;
+import com.welrirel.viplugineclipse.viimplementation.util.Region;
+import com.welrirel.viplugineclipse.viimplementation.util.ViMode;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -13,7 +14,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.commands.ICommandService;
 
 /**
- * Listens to some JDT editor commands and adjusts the
+ * Listens to some JDT editor commands and to saving, and adjusts the
  * vi mode and selection of the current editor around them
  */
 public class ViExecutionListener implements IExecutionListener {
@@ -107,12 +108,15 @@ public class ViExecutionListener implements IExecutionListener {
 				|| "org.eclipse.jdt.ui.edit.text.java.format".equals(
 				commandId)
 				|| "org.eclipse.jdt.ui.edit.text.java.extract.method".equals(
-				commandId)) {
+				commandId)
+				|| ("org.eclipse.ui.file.save".equals(commandId)
+				&& PreferenceService.getInstance().getBoolean("switchtocommandmodewhensaving"))) {
     		// These commands leave the layer in command mode once they succeed, whatever mode it
     		// was in before.
     		ViLayer layer = ViLayerManager.getInstance().getCurrentLayer();
     		if (layer != null) {
     			layer.switchToCommandMode();
+    			layer.setStatusLine();
     		}
     	}
 	}
@@ -143,12 +147,12 @@ public class ViExecutionListener implements IExecutionListener {
 			if (layer == null) {
 				return;
 			}
-			com.welrirel.viimplementation.util.Region selection =
+			Region selection =
 							layer.getSelectionManager().getSelection();
 			// A non-empty vi selection is pushed to the editor first so the command acts on it. An
 			// empty one leaves the editor selection unchanged.
 			if (selection.getLength() > 0) {
-				layer.getEditor().setEditorSelection(selection);
+				layer.getEditor().setVisualSelection(selection.getOffset(), selection.getOffsetEnd());
 			}
 		}
     }
