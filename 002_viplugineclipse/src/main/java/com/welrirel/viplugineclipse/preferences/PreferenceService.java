@@ -33,10 +33,10 @@ public final class PreferenceService {
 		c = new SetBoolean("ignorecase", false);
 		preferencesCommands.put("noic", c);
 		preferencesCommands.put("noignorecase", c);
-		c = new SetBoolean("ignorecase", true);
+		c = new SetBoolean("smartcase", true);
 		preferencesCommands.put("scs", c);
 		preferencesCommands.put("smartcase", c);
-		c = new SetBoolean("ignorecase", false);
+		c = new SetBoolean("smartcase", false);
 		preferencesCommands.put("noscs", c);
 		preferencesCommands.put("nosmartcase", c);
 		c = new SetBoolean("vimcursor", true);
