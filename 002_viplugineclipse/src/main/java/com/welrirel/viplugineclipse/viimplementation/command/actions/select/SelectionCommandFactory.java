@@ -46,9 +46,9 @@ public class SelectionCommandFactory {
 			command = new SelectToLineBegin();
 		} else if (m.equals("^")) {
 			command = new SelectToLineBeginNonBlank();
-		} else if (m.equals("<CL>") || m.equals("l") || m.equals(" ")) {
+		} else if (m.equals("<CR>") || m.equals("l") || m.equals(" ")) {
 			command = new SelectCharacters(c);
-		} else if (m.equals("<CR>") || m.equals("h")) {
+		} else if (m.equals("<CL>") || m.equals("h")) {
 			command = new SelectCharactersBackwards(c);
 		} else if (m.startsWith("'") && m.length()>1) {
 			command = new SelectToBookmark(m.charAt(1), 0, true);
