@@ -40,12 +40,12 @@ public class PatternYankCommand extends Command {
                     // The internal selection is changed as a side effect and stays on the last
                     // yanked line.
                     selectionManager.setInternalSelection(line.getOffset(), line.getLength());
-                    new YankSelection( register ).execute();
+                    new YankSelection( register, true ).execute();
                 }
             }else{
                 if( null == search.search(text, pattern, Search.Direction.FORWARD, 0 ) ){
                     selectionManager.setInternalSelection(line.getOffset(), line.getLength());
-                    new YankSelection( register ).execute();
+                    new YankSelection( register, true ).execute();
                 }
             }
         }
