@@ -41,6 +41,7 @@ public class EraseOneLevelOfIndentation extends Action {
 				}
 			}
 			
+			Buffer.getInstance().setCommand(""); // the count is used up
 			new HalfPageDown(counter).execute();
 			
 			// In a visual mode the selection follows the caret to its new position.

@@ -32,6 +32,7 @@ public class HalfPageUpAction extends Action {
 				}
 			}
 			
+			Buffer.getInstance().setCommand(""); // the count is used up
 			new HalfPageUp(counter).execute();
 			
 			// In a visual mode the selection is extended to the caret after the move.

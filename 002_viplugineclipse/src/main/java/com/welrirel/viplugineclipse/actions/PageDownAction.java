@@ -30,6 +30,7 @@ public class PageDownAction extends Action {
 				}
 			}
 			
+			Buffer.getInstance().setCommand(""); // the count is used up
 			new PageDown(counter).execute();
 			
 			// In a visual mode the selection is extended to the caret after the move.

@@ -31,6 +31,7 @@ public class PageUpAction extends Action {
 				}
 			}
 			
+			Buffer.getInstance().setCommand(""); // the count is used up
 			new PageUp(counter).execute();
 			
 			// In a visual mode the selection is extended to the caret after the move.
