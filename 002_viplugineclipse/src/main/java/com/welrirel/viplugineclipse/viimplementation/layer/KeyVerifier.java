@@ -7,6 +7,7 @@ import com.welrirel.viplugineclipse.viimplementation.command.actions.change.Repl
 import com.welrirel.viplugineclipse.viimplementation.command.actions.motion.CheckValidCursorPosition;
 import com.welrirel.viplugineclipse.viimplementation.command.actions.motion.MoveLeft;
 import com.welrirel.viplugineclipse.viimplementation.command.actions.motion.MoveRight;
+import com.welrirel.viplugineclipse.viimplementation.command.actions.select.VisualCursor;
 import com.welrirel.viplugineclipse.viimplementation.parser.Abbreviations;
 import com.welrirel.viplugineclipse.viimplementation.parser.Mappings;
 import com.welrirel.viplugineclipse.viimplementation.util.Macro;
@@ -73,6 +74,8 @@ public class KeyVerifier implements VerifyKeyListener {
                 layer.switchToCommandMode();
                 new CheckValidCursorPosition().execute();
             } else if (layer.isInAnyVisualMode()) {
+                // The caret goes back onto vi's cursor, which it sits right of while right of the anchor.
+                layer.getEditor().setCaretPosition(VisualCursor.cursor(layer));
                 layer.switchToCommandMode();
             }
             e.consume();

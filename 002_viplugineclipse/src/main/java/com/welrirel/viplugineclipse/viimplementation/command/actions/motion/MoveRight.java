@@ -20,8 +20,8 @@ public class MoveRight extends MotionCommand {
 		int cursorPos = editor.getCaretPosition();
 		if (viLayer.isInVisualBlockMode()) cursorPos = editor.getBlockSelectionEndPoint();
 
-		// Capped at the last offset in the document.
-		int newPos = Math.min(cursorPos+_counter, document.getLength()-1);
+		// Capped at the last offset in the document, or after it for STOP_AFTER_LASTCHAR.
+		int newPos = Math.min(cursorPos+_counter, document.getLength() - (_mode == STOP_AFTER_LASTCHAR ? 0 : 1));
 		Line startLine = document.getLineOfOffset(cursorPos);
 
 		if (_mode == JUMP_TO_NEXT_LINE) { // make cursor jump to next line
