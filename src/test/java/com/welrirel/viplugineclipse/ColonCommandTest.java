@@ -140,6 +140,19 @@ class ColonCommandTest extends ViTestBase {
 	}
 
 	@Test
+	void shiftWidthSetsTheShiftOfGreaterGreater() throws Exception {
+		open("ab\ncd");
+		f.text.setTabs(4);
+		type(":set sw=8\n>>");
+		assertEquals(8, indentColumns(0));
+		assertEquals("\t\tab\ncd", f.text());
+		type(":set et\nj>><<<<");
+		assertEquals("\t\tab\ncd", f.text());
+		type(">>");
+		assertEquals("\t\tab\n        cd", f.text());
+	}
+
+	@Test
 	void nohClearsTheSearchHighlighting() throws Exception {
 		open("ab\ncd\ncd");
 		type("/cd\n");

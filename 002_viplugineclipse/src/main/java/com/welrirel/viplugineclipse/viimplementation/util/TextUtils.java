@@ -1,5 +1,8 @@
 package com.welrirel.viplugineclipse.viimplementation.util;
 
+import com.welrirel.viplugineclipse.ViLayerManager;
+import com.welrirel.viplugineclipse.viimplementation.layer.ViLayer;
+
 /**
  * Static helpers on plain text.
  */
@@ -23,14 +26,16 @@ public class TextUtils {
 
 	/**
 	 * Shifts a line by levels times shiftWidth columns to the right or left. The indentation is
-	 * written with spaces when expandTab is set, else with tabs of shiftWidth columns and spaces for
-	 * the rest. Empty lines are not indented.
+	 * written with spaces when expandTab is set, else with tabs as wide as the current editor's
+	 * tabs and spaces for the rest. Empty lines are not indented.
 	 */
 	public static String shiftText(String lineText, int levels, boolean left, int shiftWidth, boolean expandTab) {
+		ViLayer layer = ViLayerManager.getInstance().getCurrentLayer();
+		int tabWidth = layer != null && layer.getEditor().getTabWidth() > 0 ? layer.getEditor().getTabWidth() : shiftWidth;
 		int indentEnd = 0;
 		int columns = 0;
 		while (indentEnd < lineText.length() && (lineText.charAt(indentEnd) == ' ' || lineText.charAt(indentEnd) == '\t')) {
-			columns = lineText.charAt(indentEnd) == '\t' ? (columns / shiftWidth + 1) * shiftWidth : columns + 1;
+			columns = lineText.charAt(indentEnd) == '\t' ? (columns / tabWidth + 1) * tabWidth : columns + 1;
 			indentEnd++;
 		}
 		String rest = lineText.substring(indentEnd);
@@ -40,10 +45,10 @@ public class TextUtils {
 		columns = Math.max(0, columns + (left ? -levels : levels) * shiftWidth);
 		StringBuilder indent = new StringBuilder();
 		if (!expandTab) {
-			for (int i = 0; i < columns / shiftWidth; i++) {
+			for (int i = 0; i < columns / tabWidth; i++) {
 				indent.append('\t');
 			}
-			columns = columns % shiftWidth;
+			columns = columns % tabWidth;
 		}
 		for (int i = 0; i < columns; i++) {
 			indent.append(' ');
