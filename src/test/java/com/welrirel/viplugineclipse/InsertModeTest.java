@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
  * i a I A and R: where typing starts, ESC (the caret steps back), counts and replace mode; the
  * expectations are vim's.
  */
-public class InsertModeTest extends KeysTestSupport {
+public class InsertModeTest extends ViTestBase {
 
 	@Test
 	void insertAppendAndTheLineEnds() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Command mode motions typed through the layer's KeyVerifier; the expectations are vim's.
  */
-public class MotionTest extends KeysTestSupport {
+public class MotionTest extends ViTestBase {
 
 	@Test
 	void countedHjklAndArrowsKeepTheColumnAcrossShortAndEmptyLines() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
  * Operators with motions, doubled operators, their short forms, counts, and what ESC and
  * backspace do to a pending command; the expectations are vim's.
  */
-public class OperatorTest extends KeysTestSupport {
+public class OperatorTest extends ViTestBase {
 
 	@Test
 	void operatorsTakeMotions() throws Exception {
@@ -82,19 +82,19 @@ public class OperatorTest extends KeysTestSupport {
 	void statusLineShowsTheModeAndThePendingCommand() throws Exception {
 		at("abc def", 0);
 		f.type("3d");
-		assertEquals("Command mode: 3d", lastMessage());
+		assertEquals("Command mode: 3d", statusShown());
 		f.type("\u001b");
-		assertEquals("Command mode: ", lastMessage());
+		assertEquals("Command mode: ", statusShown());
 		f.type("i");
-		assertTrue(lastMessage().startsWith("Insert mode:"));
+		assertTrue(statusShown().startsWith("Insert mode:"));
 		f.type("\u001bR");
-		assertTrue(lastMessage().startsWith("Replace mode:"));
+		assertTrue(statusShown().startsWith("Replace mode:"));
 		f.type("\u001bv");
-		assertTrue(lastMessage().startsWith("Visual mode:"));
+		assertTrue(statusShown().startsWith("Visual mode:"));
 		f.type("\u001bV");
-		assertTrue(lastMessage().startsWith("Visual line mode:"));
+		assertTrue(statusShown().startsWith("Visual line mode:"));
 		f.type("\u001b/ab");
-		assertEquals("Command mode: /ab", lastMessage());
+		assertEquals("Command mode: /ab", statusShown());
 	}
 
 	@Test

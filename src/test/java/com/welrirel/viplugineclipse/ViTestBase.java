@@ -23,6 +23,11 @@ abstract class ViTestBase {
 		return f;
 	}
 
+	/** Opens a fixture with the caret at the given offset. */
+	protected EditorFixture at(String content, int caret) throws Exception {
+		return open(content).caret(caret);
+	}
+
 	@AfterEach
 	void closeFixture() {
 		if (f != null) {

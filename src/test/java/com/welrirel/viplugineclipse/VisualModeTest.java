@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
  * v, V and visual block: the selection follows the motions (inclusive of the caret's char), the
  * operators act on it, and text objects select; the expectations are vim's.
  */
-public class VisualModeTest extends KeysTestSupport {
+public class VisualModeTest extends ViTestBase {
 
 	@Test
 	void selectionFollowsMotionsInclusively() throws Exception {
