@@ -78,7 +78,9 @@ public class VisualModeTest extends ViTestBase {
 
 	@Test
 	void visualBlockInsertGoesToEveryLine() throws Exception {
-		block("abc\ndef\nghi", 1).type("jIX\u001b");
+		block("abc\ndef\nghi", 1);
+		assertTrue(statusShown().startsWith("Visual block mode:"));
+		f.type("jIX\u001b");
 		assertEquals("aXbc\ndXef\nghi", f.text());
 	}
 

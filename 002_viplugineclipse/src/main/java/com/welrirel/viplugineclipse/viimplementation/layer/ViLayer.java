@@ -76,6 +76,10 @@ public class ViLayer {
 			modeString = "Visual line mode:";
 			message = Buffer.getInstance().getCommand();
 
+		} else if (mode == ViMode.VISUAL_BLOCK_MODE) {
+			modeString = "Visual block mode:";
+			message = Buffer.getInstance().getCommand();
+
 		} else if (mode == ViMode.REPLACE_MODE) {
 			modeString = "Replace mode:";
 		}
