@@ -109,6 +109,7 @@ public class OperatorTest extends ViTestBase {
 	@Test
 	void dotRepeatsTheLastChange() throws Exception {
 		assertEquals("d e", at("a b c d e", 0).type("dw2.").text()); // a new count replaces its own
+		assertEquals("f g h", at("a b c d e f g h", 0).type("d3w2.").text()); // also the operator's
 		assertEquals("X X baz", at("foo bar baz", 0).type("cwX\u001bw.").text());
 		assertEquals("ahihihihib", at("ab", 0).type("ahi\u001b3.").text());
 	}

@@ -108,9 +108,11 @@ public class DocumentAdapter implements IDocumentListener {
     }
 
     /**
-     * lineNo counts from 0; the line's length includes its delimiter.
+     * lineNo counts from 0, one outside the document counting as the nearest line; the line's
+     * length includes its delimiter.
      */
     public Line getLine(int lineNo) {
+        lineNo = Math.max(0, Math.min(lineNo, getNumberOfLines() - 1));
         try {
             IRegion info = _document.getLineInformation(lineNo);
             String delimiter = _document.getLineDelimiter(lineNo);

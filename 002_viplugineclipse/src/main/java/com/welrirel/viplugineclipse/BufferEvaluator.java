@@ -21,6 +21,7 @@ import com.welrirel.viplugineclipse.viimplementation.command.actions.motion.Move
 import com.welrirel.viplugineclipse.viimplementation.command.actions.motion.MoveRight;
 import com.welrirel.viplugineclipse.viimplementation.command.actions.motion.MoveWordBack;
 import com.welrirel.viplugineclipse.viimplementation.command.actions.motion.PageDown;
+import com.welrirel.viplugineclipse.viimplementation.command.actions.motion.PageMotion;
 import com.welrirel.viplugineclipse.viimplementation.command.actions.motion.PageUp;
 import com.welrirel.viplugineclipse.viimplementation.command.actions.select.MotionSelection;
 import com.welrirel.viplugineclipse.viimplementation.command.actions.select.SelectLines;
@@ -90,7 +91,6 @@ public class BufferEvaluator {
 	private boolean highlightCleared = false;
 
 	private ReplaceExpressionInSelection confirmedReplace = null;
-	private Region lastVisualSelection = null;
 
 	/**
 	 * Count and command of the insert in progress, for the repeat on ESC.
@@ -225,9 +225,6 @@ public class BufferEvaluator {
 					YankBufferHandler.getInstance().setCurrentKey("1");
 				}
 			}
-			if (layer.isInAnyVisualMode()) {
-				lastVisualSelection = layer.getSelectionManager().getSelection();
-			}
 		}
 	}
 
@@ -318,8 +315,8 @@ public class BufferEvaluator {
 		if (insertCount > 1 && layer.isInInsertMode() && text.length() > 0) {
 			String repeated = text;
 			if (insertCommand.equals("o") || insertCommand.equals("O")) {
-				String delimiter = layer.getDocument().getLine(0).getDelimiter();
-				repeated = (delimiter.length() > 0 ? delimiter : "\n") + text;
+				// InsertString turns the newline into the document's delimiter
+				repeated = "\n" + text;
 			}
 			new InsertString(repeated, insertCount - 1).execute();
 		}
@@ -565,7 +562,7 @@ public class BufferEvaluator {
 			}
 		} else if (c.equals("zt") || c.equals("zz") || c.equals("zb")) {
 			int line = layer.getDocument().getLinePosOfOffset(editor.getCaretPosition());
-			int height = editor.getBottomIndex() - editor.getTopIndex() + 1;
+			int height = PageMotion.visibleLines(editor);
 			int top = c.equals("zt") ? line : c.equals("zz") ? line - height / 2 : line - height + 1;
 			editor.scrollToLine(Math.max(0, top));
 		} else if (c.equals("zo")) {
@@ -746,7 +743,6 @@ public class BufferEvaluator {
 		String register = register(p);
 		Region selection = layer.getSelectionManager().getSelection();
 		boolean block = layer.isInVisualBlockMode();
-		lastVisualSelection = selection;
 		if (c == 'I' || c == 'A') {
 			if (block) {
 				if (c == 'I') {
@@ -861,7 +857,6 @@ public class BufferEvaluator {
 		if (line.charAt(0) == ':') {
 			if (layer.isInAnyVisualMode()) {
 				// the line starts over the visual selection
-				lastVisualSelection = layer.getSelectionManager().getSelection();
 				layer.switchToCommandMode();
 				Buffer.getInstance().setCommand(":'<,'>");
 			} else if (line.endsWith("\n")) {
@@ -870,8 +865,8 @@ public class BufferEvaluator {
 				if (colonCommand.equals("noh")) {
 					highlightCleared = true;
 				}
-				confirmedReplace = ColonCommandEvaluator.execute(layer, colonCommand, lastVisualSelection,
-						lastSearch);
+				confirmedReplace = ColonCommandEvaluator.execute(layer, colonCommand,
+						layer.getSelectionManager().getLastVisualSelection(), lastSearch);
 			}
 			return;
 		}
@@ -949,8 +944,8 @@ public class BufferEvaluator {
 	}
 
 	/**
-	 * Runs the last change again, a count replacing its own, and types its text as ESC would end
-	 * it.
+	 * Runs the last change again, a count replacing all of its own (before and after its register
+	 * and after its operator), and types its text as ESC would end it.
 	 */
 	private void repeatLastChange(ViLayer layer, Parsed p) {
 		if (lastChange == null) {
@@ -959,12 +954,8 @@ public class BufferEvaluator {
 		String change = lastChange;
 		String insert = lastInsert;
 		if (p.countGiven) {
-			int start = change.startsWith("\"") ? 2 : 0;
-			int end = start;
-			while (end < change.length() && Character.isDigit(change.charAt(end))) {
-				end++;
-			}
-			change = change.substring(0, start) + p.count + change.substring(end);
+			change = change.replaceFirst("^(\"[^\"])?\\d*(\"[^\"])?([dcy<>=]?)(?:[1-9]\\d*)?",
+					"$1" + p.count + "$2$3");
 		}
 		layer.getUndoManager().beginCompoundChange();
 		appendAndEval(change);

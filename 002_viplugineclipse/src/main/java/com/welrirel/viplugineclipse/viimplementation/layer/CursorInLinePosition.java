@@ -2,6 +2,7 @@ package com.welrirel.viplugineclipse.viimplementation.layer;
 
 import com.welrirel.viplugineclipse.DocumentAdapter;
 import com.welrirel.viplugineclipse.EditorImplementation;
+import com.welrirel.viplugineclipse.viimplementation.command.actions.motion.LineOffsets;
 import com.welrirel.viplugineclipse.viimplementation.util.Line;
 
 /**
@@ -23,17 +24,12 @@ public class CursorInLinePosition {
 		column = caret - document.getLineOfOffset(caret).getOffset();
 	}
 
-	public int getCursorInLinePosition() {
-		return column;
-	}
-
 	/**
 	 * The offset at the remembered column in the given line, or its last character when the line
 	 * is shorter.
 	 */
 	public int getPositionInLine(int lineIndex) {
 		Line line = document.getLine(lineIndex);
-		int lastCharacter = Math.max(line.getOffset(), line.getOffsetEndWithoutDelimiter() - 1);
-		return Math.min(line.getOffset() + column, lastCharacter);
+		return Math.min(line.getOffset() + column, LineOffsets.lastCharacter(line));
 	}
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Keeps the vi-side selection apart from the one drawn in the editor. It also remembers the last
- * visual selection for restoring it.
+ * visual selection, for restoring it (gv) and for ":'<,'>".
  */
 public class SelectionManager {
 
@@ -38,6 +38,10 @@ public class SelectionManager {
 
 	public Region getSelection() {
 		return selection;
+	}
+
+	public Region getLastVisualSelection() {
+		return lastVisualSelection;
 	}
 
 	public Vector<Region> getBlockSelections() {

@@ -1,6 +1,7 @@
 package com.welrirel.viplugineclipse.viimplementation.parser;
 
 import com.welrirel.viplugineclipse.preferences.PreferenceService;
+import com.welrirel.viplugineclipse.viimplementation.util.WordSeparatorUtils;
 
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class Abbreviations {
 			int before = insertText.length() - abbreviation.length() - 1;
 			if (insertText.endsWith(abbreviation)
 					&& (found == null || abbreviation.length() > found.length())
-					&& (before < 0 || !isWordCharacter(insertText.charAt(before)))) {
+					&& (before < 0 || !WordSeparatorUtils.isWordCharacter(insertText.charAt(before)))) {
 				found = abbreviation;
 			}
 		}
@@ -67,9 +68,5 @@ public class Abbreviations {
 			parsed = stored;
 		}
 		return abbreviations;
-	}
-
-	private static boolean isWordCharacter(char c) {
-		return Character.isLetterOrDigit(c) || c == '_';
 	}
 }

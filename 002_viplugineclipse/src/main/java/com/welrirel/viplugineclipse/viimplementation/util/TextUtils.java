@@ -4,7 +4,7 @@ import com.welrirel.viplugineclipse.ViLayerManager;
 import com.welrirel.viplugineclipse.viimplementation.layer.ViLayer;
 
 /**
- * Static helpers on plain text.
+ * Static helpers on text; shiftText also reads the current editor's tab width.
  */
 public class TextUtils {
 

@@ -6,19 +6,14 @@ import com.welrirel.viplugineclipse.viimplementation.registers.TextBuffer;
 import com.welrirel.viplugineclipse.viimplementation.registers.YankBufferHandler;
 import com.welrirel.viplugineclipse.viimplementation.util.Region;
 
-import org.eclipse.swt.SWTError;
-import org.eclipse.swt.dnd.Clipboard;
-import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Copies the internal selection into a register, as whole lines when the caller says so or, with
- * the one-argument constructor, when isFullLines finds whole lines. "_" discards it, an upper case
- * name appends, a named register also fills the unnamed "1"; "*", "+" and "copytoclipboard" copy to
- * the clipboard too. Within one command (no UI event in between), a yank into the same register
- * that starts after the previous one, the caret unmoved, appends: so a global yank collects its
- * lines, while a typed yank (never starting after the caret) does not.
+ * Copies the internal selection into a register, as whole lines when the caller says so. "_"
+ * discards it, an upper case name appends, a named register also fills the unnamed "1"; "*", "+"
+ * and "copytoclipboard" copy to the clipboard too. Within one command (no UI event in between), a
+ * yank into the same register that starts after the previous one, the caret unmoved, appends: so a
+ * global yank collects its lines, while a typed yank (never starting after the caret) does not.
  */
 public class YankSelection extends Command {
 
@@ -30,14 +25,9 @@ public class YankSelection extends Command {
 
 	private final String register;
 	/**
-	 * Whether the selection is whole lines; null infers it (isFullLines).
+	 * Whether the selection is whole lines.
 	 */
-	private final Boolean fullLines;
-
-	public YankSelection(String register) {
-		this.register = register == null ? "1" : register;
-		this.fullLines = null;
-	}
+	private final boolean fullLines;
 
 	public YankSelection(String register, boolean fullLines) {
 		this.register = register == null ? "1" : register;
@@ -57,9 +47,8 @@ public class YankSelection extends Command {
 				&& caret == lastCaret && start >= lastEnd;
 		markCommand();
 
-		boolean fullLines = this.fullLines != null ? this.fullLines : isFullLines(document, selection);
-		String selectedText = document.getText(start, selection.getLength());
-		String text = selectedText;
+		boolean fullLines = this.fullLines;
+		String text = document.getText(start, selection.getLength());
 		if (fullLines && !TextBuffer.endsWithLineDelimiter(text)) {
 			text += TextBuffer.getLineDelimiter(document);
 		}
@@ -83,11 +72,7 @@ public class YankSelection extends Command {
 
 			if (key.equals("*") || key.equals("+")
 					|| PreferenceService.getInstance().getBoolean("copytoclipboard")) {
-				if (text.equals(selectedText)) {
-					editor.copySelectionToClipboard(selection);
-				} else {
-					copyToClipboard(text);
-				}
+				editor.copySelectionToClipboard(selection);
 			}
 
 			TextBuffer buffer = registers.getBuffer(key);
@@ -138,16 +123,6 @@ public class YankSelection extends Command {
 				inOneCommand = true;
 				display.asyncExec(() -> inOneCommand = false);
 			}
-		}
-	}
-
-	private static void copyToClipboard(String text) {
-		Clipboard clipboard = new Clipboard(Display.getDefault());
-		try {
-			clipboard.setContents(new Object[] { text }, new Transfer[] { TextTransfer.getInstance() });
-		} catch (SWTError e) {
-		} finally {
-			clipboard.dispose();
 		}
 	}
 }

@@ -30,12 +30,12 @@ public class PutBuffer extends Command {
 			return;
 		}
 		// the document's own line delimiter replaces those the text was yanked with
-		String text = buffer.getText().replaceAll("\\r\\n|\\r|\\n", TextBuffer.getLineDelimiter(document));
+		String delimiter = TextBuffer.getLineDelimiter(document);
+		String text = buffer.getText().replaceAll("\\r\\n|\\r|\\n", delimiter);
 		int caret = editor.getCaretPosition();
 		Line line = document.getLineOfOffset(caret);
 
 		if (buffer.getFullLines()) {
-			String delimiter = TextBuffer.getLineDelimiter(document);
 			if (!TextBuffer.endsWithLineDelimiter(text)) {
 				text += delimiter;
 			}

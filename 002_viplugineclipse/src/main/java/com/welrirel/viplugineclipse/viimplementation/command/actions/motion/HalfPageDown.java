@@ -11,7 +11,7 @@ public class HalfPageDown extends PageMotion {
 
 	@Override
 	public void execute() {
-		int lines = Math.max(1, visibleLines() / 2) * _counter;
+		int lines = Math.max(1, visibleLines(editor) / 2) * _counter;
 		if (caretLine() < document.getNumberOfLines() - 1) {
 			scrollAndMove(editor.getTopIndex() + lines, caretLine() + lines);
 		}

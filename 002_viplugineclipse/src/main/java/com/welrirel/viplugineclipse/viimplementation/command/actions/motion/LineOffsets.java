@@ -24,6 +24,13 @@ public class LineOffsets {
 	}
 
 	/**
+	 * Whether the line has no characters but its delimiter.
+	 */
+	public static boolean isEmpty(DocumentAdapter document, int lineIndex) {
+		return document.getLine(lineIndex).getLengthWithoutDelimiter() == 0;
+	}
+
+	/**
 	 * The last character of the line, or its start when it is empty.
 	 */
 	public static int lastCharacter(Line line) {

@@ -12,7 +12,7 @@ public class PageDown extends PageMotion {
 
 	@Override
 	public void execute() {
-		int top = editor.getTopIndex() + Math.max(1, visibleLines() - 2) * _counter;
+		int top = editor.getTopIndex() + Math.max(1, visibleLines(editor) - 2) * _counter;
 		scrollAndMove(top, top);
 	}
 }

@@ -1,5 +1,7 @@
 package com.welrirel.viplugineclipse.viimplementation.command.actions.motion;
 
+import com.welrirel.viplugineclipse.EditorImplementation;
+
 /**
  * Scrolls the view by lines and moves the caret with it, as vi's page and half-page commands do.
  */
@@ -10,9 +12,9 @@ public abstract class PageMotion extends MotionCommand {
 	}
 
 	/**
-	 * The number of lines fully in view, at least 1.
+	 * The number of lines fully in view in editor, at least 1.
 	 */
-	protected int visibleLines() {
+	public static int visibleLines(EditorImplementation editor) {
 		return Math.max(1, editor.getBottomIndex() - editor.getTopIndex() + 1);
 	}
 

@@ -12,7 +12,7 @@ public class PageUp extends PageMotion {
 
 	@Override
 	public void execute() {
-		int visible = visibleLines();
+		int visible = visibleLines(editor);
 		int top = Math.max(0, editor.getTopIndex() - Math.max(1, visible - 2) * _counter);
 		scrollAndMove(top, Math.min(caretLine(), top + visible - 1));
 	}

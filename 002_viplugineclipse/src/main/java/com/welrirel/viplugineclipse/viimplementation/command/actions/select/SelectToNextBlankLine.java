@@ -1,5 +1,7 @@
 package com.welrirel.viplugineclipse.viimplementation.command.actions.select;
 
+import com.welrirel.viplugineclipse.viimplementation.command.actions.motion.LineOffsets;
+
 /**
  * }: to the empty line after the count-th paragraph, or to the end of the document; exclusive.
  */
@@ -15,18 +17,15 @@ public class SelectToNextBlankLine extends MotionSelection {
 		int lastLine = document.getNumberOfLines() - 1;
 		int line = document.getLinePosOfOffset(from);
 		for (int i = 0; i < count && line < lastLine; i++) {
-			while (line < lastLine && isEmpty(line)) {
+			while (line < lastLine && LineOffsets.isEmpty(document, line)) {
 				line++;
 			}
-			while (line < lastLine && !isEmpty(line)) {
+			while (line < lastLine && !LineOffsets.isEmpty(document, line)) {
 				line++;
 			}
 		}
-		int target = isEmpty(line) ? document.getLine(line).getOffset() : document.getLength();
+		int target = LineOffsets.isEmpty(document, line) ? document.getLine(line).getOffset()
+				: document.getLength();
 		return target == from ? FAILED : target;
-	}
-
-	private boolean isEmpty(int line) {
-		return document.getLine(line).getLengthWithoutDelimiter() == 0;
 	}
 }

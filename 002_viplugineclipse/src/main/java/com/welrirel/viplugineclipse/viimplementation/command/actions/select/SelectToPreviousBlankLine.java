@@ -1,5 +1,7 @@
 package com.welrirel.viplugineclipse.viimplementation.command.actions.select;
 
+import com.welrirel.viplugineclipse.viimplementation.command.actions.motion.LineOffsets;
+
 /**
  * {: to the empty line before the count-th paragraph back, or to the start of the document;
  * exclusive.
@@ -15,18 +17,14 @@ public class SelectToPreviousBlankLine extends MotionSelection {
 	protected int findTarget(int from) {
 		int line = document.getLinePosOfOffset(from);
 		for (int i = 0; i < count && line > 0; i++) {
-			while (line > 0 && isEmpty(line)) {
+			while (line > 0 && LineOffsets.isEmpty(document, line)) {
 				line--;
 			}
-			while (line > 0 && !isEmpty(line)) {
+			while (line > 0 && !LineOffsets.isEmpty(document, line)) {
 				line--;
 			}
 		}
 		int target = document.getLine(line).getOffset();
 		return target == from ? FAILED : target;
-	}
-
-	private boolean isEmpty(int line) {
-		return document.getLine(line).getLengthWithoutDelimiter() == 0;
 	}
 }
