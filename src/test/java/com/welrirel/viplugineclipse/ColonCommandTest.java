@@ -45,6 +45,15 @@ class ColonCommandTest extends ViTestBase {
 	}
 
 	@Test
+	void substituteWithBackReferences() throws Exception {
+		open("a1b1\nab");
+		type(":s/\\([a-z]\\)1/\\1\\1\\1\\1/g\n");
+		assertEquals("aaaabbbb", f.text.getLine(0)); // the second group after the first grew
+		type("j:s/\\(a\\)\\(b\\)/xy\\1z\\2/\n");
+		assertEquals("xyazb", f.text.getLine(1));
+	}
+
+	@Test
 	void substituteInTheVisualSelection() throws Exception {
 		open("l1\nl2\nl3\nl4");
 		type("jVj:s/l/L/\n");

@@ -245,6 +245,7 @@ public class ReplaceExpressionInSelection extends Command {
             }
 
             replaceStr = replaceStr.substring(idx + 2);
+            idx = 0;
         }
 
         if (replaceStr.length() > 0) {
@@ -263,7 +264,8 @@ public class ReplaceExpressionInSelection extends Command {
     private void replaceOccurence(final Vector<Region> occurences, final int index) {
         final Region selection = occurences.get(index);
 
-        final String replace = this.getCurrentReplaceString(selection);
+        // The groups are looked up where the occurrence stands now, after the earlier replacements.
+        final String replace = this.getCurrentReplaceString(new Region(selection.getOffset() + adjustment, selection.getLength()));
 
         document.replace(selection.getOffset() + adjustment, selection.getLength(), replace);
         // Occurrence offsets predate every edit, so a running length difference is added.
