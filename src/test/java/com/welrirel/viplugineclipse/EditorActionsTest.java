@@ -2,6 +2,7 @@ package com.welrirel.viplugineclipse;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mockStatic;
 
 import com.welrirel.viplugineclipse.actions.AddOneLevelOfIndentation;
 import com.welrirel.viplugineclipse.actions.DecrementNumberAction;
@@ -13,9 +14,13 @@ import com.welrirel.viplugineclipse.actions.PageDownAction;
 import com.welrirel.viplugineclipse.actions.PageUpAction;
 import com.welrirel.viplugineclipse.actions.PasteBufferInInsertMode;
 import com.welrirel.viplugineclipse.actions.PasteToSearchCommand;
+import com.welrirel.viplugineclipse.actions.ScrollLineDownAction;
+import com.welrirel.viplugineclipse.actions.ScrollLineUpAction;
 import com.welrirel.viplugineclipse.actions.SwitchToCommandMode;
+import com.welrirel.viplugineclipse.utils.ActionUtils;
 
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
 
 /** The editor actions that EditorImplementation registers, run as their keys run them. */
 class EditorActionsTest extends ViTestBase {
@@ -53,6 +58,32 @@ class EditorActionsTest extends ViTestBase {
 		run(EraseOneLevelOfIndentation.ACTIONID);
 		assertTrue(f.layer().isInVisualCharacterMode());
 		assertEquals(half, f.text.getLineAtOffset(f.text.getSelection().y) - f.text.getLineAtOffset(f.text.getSelection().x));
+	}
+
+	@Test
+	void scrollingOneLineKeepsTheCaretInView() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 100; i++) {
+			text.append("line").append(i).append('\n');
+		}
+		open(text.toString());
+		try (MockedStatic<ActionUtils> eclipse = mockStatic(ActionUtils.class)) {
+			// Eclipse's scroll commands move the view one line
+			eclipse.when(() -> ActionUtils.callHandlerAction("org.eclipse.ui.edit.text.scroll.lineDown"))
+					.thenAnswer(i -> { f.viewer.setTopIndex(top() + 1); return null; });
+			eclipse.when(() -> ActionUtils.callHandlerAction("org.eclipse.ui.edit.text.scroll.lineUp"))
+					.thenAnswer(i -> { f.viewer.setTopIndex(top() - 1); return null; });
+			run(ScrollLineDownAction.ACTIONID);
+			assertEquals(1, top());
+			assertEquals(1, line()); // off the top: onto the new top line
+			type("3G");
+			run(ScrollLineDownAction.ACTIONID);
+			assertEquals(2, line()); // still in view: it stays
+			type(f.viewer.getBottomIndex() + 1 + "G");
+			run(ScrollLineUpAction.ACTIONID);
+			assertEquals(1, top());
+			assertEquals(f.viewer.getBottomIndex(), line()); // off the bottom: onto the new bottom line
+		}
 	}
 
 	@Test

@@ -30,8 +30,8 @@ public class ScrollLineUpAction extends Action {
 		
 		if (!editor.isCursorOutOfView()) {		
 			//need to move cursor along with scroll
-			Line line = layer.getDocument().getLine(editor.getBottomIndex() + 1);
-			// The caret goes to the start of the line after the bottom index.
+			Line line = layer.getDocument().getLine(editor.getBottomIndex());
+			// The caret goes to the start of the line at the bottom index.
 			editor.setCaretPosition(line.getOffset());
 		}
 	}
