@@ -61,6 +61,8 @@ public class MotionTest extends ViTestBase {
 		assertEquals(7, f.type("e").caret());
 		assertEquals(10, f.caret(4).type("E").caret());
 		assertEquals(8, f.caret(19).type("3b").caret());
+		assertEquals(4, at("foo\tbar", 0).type("w").caret()); // a tab between words
+		assertEquals(4, f.caret(0).type("W").caret());
 	}
 
 	@Test

@@ -116,7 +116,7 @@ public class WordSeparatorUtils {
 
         // When the word ends in whitespace, the whitespace is skipped. For "foo bar" from 0,
         // endIndex is 3 and the result is 4. If only whitespace follows, the result is endIndex.
-        if (endIndex < text.length() && (text.charAt(endIndex) == ' ' || text.charAt(endIndex) == '\r' || text.charAt(endIndex) == '\n')) {
+        if (endIndex < text.length() && (text.charAt(endIndex) == ' ' || text.charAt(endIndex) == '\t' || text.charAt(endIndex) == '\r' || text.charAt(endIndex) == '\n')) {
             for (int i = endIndex; i < text.length(); i++) {
                 char c = text.charAt(i);
                 if (isWordEnding(c, false) || isWordCharacter(c))
@@ -156,7 +156,7 @@ public class WordSeparatorUtils {
             }
         }
 
-        if (endIndex < text.length() && (text.charAt(endIndex) == ' ' || text.charAt(endIndex) == '\n')) {
+        if (endIndex < text.length() && (text.charAt(endIndex) == ' ' || text.charAt(endIndex) == '\t' || text.charAt(endIndex) == '\n')) {
             for (int i = endIndex; i < text.length(); i++) {
                 char c = text.charAt(i);
                 if (isWordEnding(c, false) || isWordCharacter(c))
@@ -218,7 +218,7 @@ public class WordSeparatorUtils {
             newStartIndex = TextUtils.getFirstVisibleCharacter(text, startIndex + 1);
         } else {
             newStartIndex = TextUtils.getFirstVisibleCharacter(text, startIndex);
-            if (text.length() > 0 && Character.isWhitespace(text.charAt(0))) {
+            if (startIndex < text.length() && Character.isWhitespace(text.charAt(startIndex))) {
                 newStartIndex = TextUtils.getFirstVisibleCharacter(text, startIndex + 1);
             }
         }
