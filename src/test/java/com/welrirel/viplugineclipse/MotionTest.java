@@ -134,6 +134,7 @@ public class MotionTest extends ViTestBase {
 		assertEquals(15, f.type("*").caret()); // skips "foobar"
 		assertEquals(0, f.type("*").caret()); // wraps
 		assertEquals(15, f.type("#").caret()); // wraps backwards
+		assertEquals(11, at("foo bar foo.", 11).type("*").caret()); // no word at or after the caret
 	}
 
 	@Test

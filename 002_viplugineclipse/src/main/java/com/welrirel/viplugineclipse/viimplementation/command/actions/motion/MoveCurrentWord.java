@@ -23,6 +23,9 @@ public class MoveCurrentWord extends MotionCommand{
 		String text = document.get();
 
 		String word = getWord(text, editor.getCaretPosition());
+		if (word == null) {
+			return;
+		}
 		// The \b anchors keep matches to whole words. Storing the pattern as the last search lets
 		// a later repeat search continue from it.
 		search.setLastSearch("\\b" + word + "\\b");
@@ -42,8 +45,11 @@ public class MoveCurrentWord extends MotionCommand{
 
 	private String getWord(String text, int cursorPos) {
 		// If the caret is not on a word character, the first word character at or after it is
-		// used. If there is none, the caret offset is kept.
+		// used. If there is none, there is no word and null is returned.
 		int pos = skipToken(text, cursorPos);
+		if (pos >= text.length() || !WordSeparatorUtils.isWordCharacter(text.charAt(pos))) {
+			return null;
+		}
 		int start = getWordStart(text, pos);
 		int end = getWordEnd(text, pos);
 		return text.substring(start, end);
