@@ -152,6 +152,7 @@ public class MotionTest extends ViTestBase {
 		assertEquals(12, f.type("N").caret());
 		assertEquals(12, f.type("/zzz\n").caret()); // no match: the caret stays
 		assertEquals("abc x abc y abc", f.text());
+		assertEquals("ab", at("ab", 0).type("?$\n").text()); // wraps to the empty match at the end
 	}
 
 	@Test

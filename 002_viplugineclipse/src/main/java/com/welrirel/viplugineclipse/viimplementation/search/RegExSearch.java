@@ -129,7 +129,8 @@ public class RegExSearch extends Search {
         if (idx == -1 && PreferenceService.getInstance().getBoolean("wrapsearch")) {
             // Dann nochmal versuchen, bei 0 anzufangen.
             newCursor = -1;
-            while (matcher.find(newCursor + 1)) {
+            // A match at the text's end is the last one; there is nothing to find past it.
+            while (newCursor < text.length() && matcher.find(newCursor + 1)) {
                 newCursor = matcher.start();
                 idx = newCursor;
                 foundStr = matcher.group();

@@ -86,7 +86,8 @@ public class SearchDelegate {
 
 				if (result != null) {
 					setCursor(result.getOffset(), false);
-					highlightSearchResults(searchCommand.substring(1), false);
+					// the matched text, as long as the match, which the pattern may not be
+					highlightSearchResults(text.substring(result.getOffset(), result.getOffsetEnd()), false);
 				} else {
 					setCursor(_startPos, true);
 					_editor.resetHighlighting();
