@@ -397,11 +397,12 @@ public class EditorImplementation implements MouseListener {
 	/**
 	 * Shrinks the block to its left edge: from the start of the first row to the start of the last
 	 * row. Requires at least one selection range, because firstElement throws on an empty Vector.
+	 * The rows' widget offsets are mapped to document offsets for setVisualSelection.
 	 */
 	public void reduceBlockSelectionToLeft() {
 		Vector<Region> blockSelections = getBlockSelections();
-		int start = blockSelections.firstElement().getOffset();
-		int end = blockSelections.get(blockSelections.size()-1).getOffset();
+		int start = foldingExtension.cursorOffset2DocumentOffset(blockSelections.firstElement().getOffset());
+		int end = foldingExtension.cursorOffset2DocumentOffset(blockSelections.get(blockSelections.size()-1).getOffset());
 		setVisualSelection(start, end);		
 	}
 	
@@ -410,8 +411,8 @@ public class EditorImplementation implements MouseListener {
 	 */
 	public void reduceBlockSelectionToRight() {
 		Vector<Region> blockSelections = getBlockSelections();
-		int start = blockSelections.firstElement().getOffsetEnd();
-		int end = blockSelections.get(blockSelections.size()-1).getOffsetEnd();
+		int start = foldingExtension.cursorOffset2DocumentOffset(blockSelections.firstElement().getOffsetEnd());
+		int end = foldingExtension.cursorOffset2DocumentOffset(blockSelections.get(blockSelections.size()-1).getOffsetEnd());
 		setVisualSelection(start, end);		
 	}
 

@@ -149,9 +149,9 @@ public class SelectionManager {
 
 		int startOffset = selection.getOffset();
 		// Minus one keeps a range ending exactly at a line start off that line. For example, 0..10
-		// with a line starting at 10 looks up offset 9. Clamped to 0 for an empty range at offset
-		// 0.
-		int endOffset = Math.max(0, selection.getOffsetEnd() - 1);
+		// with a line starting at 10 looks up offset 9. Clamped to the start for an empty range, so
+		// an empty range takes its own line.
+		int endOffset = Math.max(startOffset, selection.getOffsetEnd() - 1);
 
 		Line startLine = layer.getDocument().getLineOfOffset(startOffset);
 		Line endLine = layer.getDocument().getLineOfOffset(endOffset);
