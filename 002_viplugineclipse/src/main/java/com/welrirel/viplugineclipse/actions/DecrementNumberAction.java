@@ -9,6 +9,7 @@ import com.welrirel.viplugineclipse.viimplementation.util.Macro;
 import com.welrirel.viplugineclipse.viimplementation.util.TextUtils;
 import com.welrirel.viplugineclipse.viimplementation.util.ViKeyEvent;
 
+import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,8 +48,7 @@ public class DecrementNumberAction extends Action {
 			Matcher matcher = pattern.matcher(text);
 			if (matcher.find(start)) {
 				String nextNumber = matcher.group();
-				int decrementedNumber = Integer.parseInt(nextNumber);
-				--decrementedNumber;
+				BigInteger decrementedNumber = new BigInteger(nextNumber).subtract(BigInteger.ONE);
 				// The replacement may differ in length from the old text, e.g. "0" becomes "-1"
 				// and "10" becomes "9".
 				document.replace(line.getOffset() + matcher.start(), nextNumber.length(), String.valueOf(decrementedNumber));

@@ -9,6 +9,7 @@ import com.welrirel.viplugineclipse.viimplementation.util.Macro;
 import com.welrirel.viplugineclipse.viimplementation.util.TextUtils;
 import com.welrirel.viplugineclipse.viimplementation.util.ViKeyEvent;
 
+import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,8 +49,7 @@ public class IncrementNumberAction extends Action {
 			Matcher matcher = pattern.matcher(text);
 			if (matcher.find(start)) {
 				String nextNumber = matcher.group();
-				int incrementedNumber = Integer.parseInt(nextNumber);
-				++incrementedNumber;
+				BigInteger incrementedNumber = new BigInteger(nextNumber).add(BigInteger.ONE);
 				// The replacement may differ in length from the old text, e.g. "9" becomes "10".
 				document.replace(line.getOffset() + matcher.start(), nextNumber.length(), String.valueOf(incrementedNumber));
 				layer.getEditor().setCaretPosition(line.getOffset() + matcher.start());
