@@ -298,6 +298,10 @@ public class KeyVerifier implements VerifyKeyListener {
 
     public void unregister() {
         extension.removeVerifyKeyListener(this);
+        if (waitForMoreInputTimer != null) {
+            waitForMoreInputTimer.cancel();
+            waitForMoreInputTimer = null;
+        }
     }
 
     /**
@@ -359,11 +363,12 @@ public class KeyVerifier implements VerifyKeyListener {
 
     /**
      * Runs on the Timer's own thread. The mapping check is posted to the UI thread because it
-     * touches the editor.
+     * touches the editor, and is skipped there if its timer was cancelled in the meantime.
      */
     private class WaitForMoreInputThread extends TimerTask {
 
         private ViKeyEvent e;
+        private final Timer timer = waitForMoreInputTimer;
 
         public WaitForMoreInputThread(ViKeyEvent e) {
             this.e = e;
@@ -374,7 +379,9 @@ public class KeyVerifier implements VerifyKeyListener {
             Display.getDefault().asyncExec(new Runnable() {
 
                 public void run() {
-                    checkMappings(e, false);
+                    if (timer == waitForMoreInputTimer) {
+                        checkMappings(e, false);
+                    }
                 }
             });
         }
