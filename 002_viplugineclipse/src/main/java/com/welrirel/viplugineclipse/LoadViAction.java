@@ -27,6 +27,8 @@ public class LoadViAction implements IWorkbenchWindowActionDelegate {
 
 	private static IWindowListener windowListener = new WindowListener();
 	private static IPartListener partListener = new PartListener();
+	/** The window whose part and command services got the listeners when emulation went on. */
+	private static IWorkbenchWindow listenedWindow = null;
 
 	private IAction toolbarAction = null;
 	public static boolean isActivated() {
@@ -71,6 +73,7 @@ public class LoadViAction implements IWorkbenchWindowActionDelegate {
 			// track activation of editor parts
 			window.getPartService().addPartListener(partListener);
 			ExecutionListenerManager.enableExecutionListener(window);
+			listenedWindow = window;
 			// install layer to the current active editor part
 			IEditorPart editor = window.getActivePage().getActiveEditor();
 			ActivateLayer.activateLayer(editor);
@@ -80,8 +83,8 @@ public class LoadViAction implements IWorkbenchWindowActionDelegate {
 			// removeAllLayers also discards the ViLayerManager singleton, so the EditorManager set
 			// above is not carried over to the next instance.
 			ViLayerManager.getInstance().removeAllLayers();
-			window.getPartService().removePartListener(partListener);
-			ExecutionListenerManager.disableExecutionListener(window);
+			listenedWindow.getPartService().removePartListener(partListener);
+			ExecutionListenerManager.disableExecutionListener(listenedWindow);
 			Activator.getDefault().getWorkbench().removeWindowListener(windowListener);
 			IEditorPart editor = window.getActivePage().getActiveEditor();
 			if(editor != null) {
