@@ -70,6 +70,10 @@ public class DocumentAdapter implements IDocumentListener {
         return _lastEvent;
     }
 
+    public IDocument getDocument() {
+        return _document;
+    }
+
     public String get() {
         return _document.get();
     }

@@ -10,6 +10,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IExecutionListener;
 import org.eclipse.core.commands.NotHandledException;
+import org.eclipse.jface.text.link.LinkedModeModel;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.commands.ICommandService;
 
@@ -93,10 +94,16 @@ public class ViExecutionListener implements IExecutionListener {
 	public void postExecuteSuccess(String commandId,  Object returnValue) {
     	if ("org.eclipse.jdt.ui.edit.text.java.rename.element".equals(
     			commandId)) {
-    		// Only the remembered mode is cleared after a successful rename. On failure lastMode
+    		// After a successful rename the layer goes back to command mode, unless the new name is
+    		// still being typed in the editor's linked mode (an inline rename). On failure lastMode
     		// stays set.
     		if (lastMode == ViMode.COMMAND_MODE) {
     			lastMode = null;
+    			ViLayer layer = ViLayerManager.getInstance().getCurrentLayer();
+    			if (layer != null && !LinkedModeModel.hasInstalledModel(layer.getDocument().getDocument())) {
+    				layer.switchToCommandMode();
+    				layer.setStatusLine();
+    			}
     		}
 
     	}
