@@ -90,7 +90,7 @@ class ColonCommandTest extends ViTestBase {
 		assertEquals("bc\nabc", f.text());
 	}
 
-	/** As COMMANDS.md says, :g/p/y x collects every matching line in x. */
+	/** :g/p/y x collects every matching line in x. */
 	@Test
 	void globalDeleteAndYank() throws Exception {
 		open("a x\nb\nc x\nd");
@@ -116,7 +116,7 @@ class ColonCommandTest extends ViTestBase {
 		assertEquals("a", f.text());
 	}
 
-	/** Issue 2 item 7: smartcase has a key of its own. */
+	/** smartcase has a key of its own. */
 	@Test
 	void setIgnoreCaseAndSmartCaseRuleTheSubstitution() throws Exception {
 		open("aA\naA\naA\nAa");
