@@ -75,7 +75,7 @@ public class BufferEvaluator {
 			"<CU>", "\n", "b", "B", "G", "gg", "%");
 	private static final String REGISTERS = "123456789abcdefghijklmnopqrstuvwxyz*_+";
 	private static final int MAX_COUNT = 99999;
-	private static final char ESCAPE = 27, BACKSPACE = 8, DELETE = 127;
+	private static final char ESCAPE = SWT.ESC, BACKSPACE = SWT.BS, DELETE = SWT.DEL;
 
 	private static BufferEvaluator instance = null;
 

@@ -28,9 +28,9 @@ import org.eclipse.swt.widgets.Display;
  */
 public class KeyVerifier implements VerifyKeyListener {
 
-    private static final char DELETE = 127;
-    private static final char BACKSPACE = 8;
-    private static final int ESCAPE = 27;
+    private static final char DELETE = SWT.DEL;
+    private static final char BACKSPACE = SWT.BS;
+    private static final int ESCAPE = SWT.ESC;
     private static final int SPACE = 32;
     private final ViLayer layer;
     private final ITextViewerExtension extension;

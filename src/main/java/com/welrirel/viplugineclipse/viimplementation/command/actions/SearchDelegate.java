@@ -8,6 +8,8 @@ import com.welrirel.viplugineclipse.viimplementation.util.Region;
 
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Drives one search that is typed a character at a time. The first character of the command is the
  * prompt and is never part of the pattern. Every attempt searches from the caret position taken at
@@ -55,7 +57,7 @@ public class SearchDelegate {
 			
 			// ESC ends the search without moving the caret again and discards the text kept for
 			// repetition.
-			if (lastChar == 27) { // 27 == ESC
+			if (lastChar == SWT.ESC) {
 				_searchState = INTERRUPTED;
 				_saveForRepetition = "";
 			} else if (lastChar == '\n') {

@@ -3,6 +3,8 @@ package com.welrirel.viplugineclipse.viimplementation.command.actions.change;
 import com.welrirel.viplugineclipse.viimplementation.command.actions.Command;
 import com.welrirel.viplugineclipse.viimplementation.registers.TextBuffer;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Inserts text at the caret counter times (0 counts as once) in one edit and puts the caret after
  * it. The text is read as typed keys: backspace and delete remove a character before or after,
@@ -10,8 +12,8 @@ import com.welrirel.viplugineclipse.viimplementation.registers.TextBuffer;
  */
 public class InsertString extends Command {
 
-	private static final char BACKSPACE = 8;
-	private static final char DELETE = 127;
+	private static final char BACKSPACE = SWT.BS;
+	private static final char DELETE = SWT.DEL;
 
 	private final String text;
 	private final int counter;
