@@ -44,8 +44,8 @@ public class SearchDelegate {
 		_startPos = _editor.getCaretPosition();
 	}
 
-	public SearchDelegate(Search searchNG, Search.Direction orward, Command postCommand, String saveForRepetition) {
-		this(searchNG, orward);
+	public SearchDelegate(Search search, Search.Direction direction, Command postCommand, String saveForRepetition) {
+		this(search, direction);
 		_postCommand = postCommand;
 		_saveForRepetition = saveForRepetition;
 	}
