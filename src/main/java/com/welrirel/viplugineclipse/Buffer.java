@@ -75,7 +75,7 @@ public class Buffer {
 	 * awaited as the argument of a command (the register after ", the character after f t F T,
 	 * the mark after m ' `, the macro after q @, the key after z).
 	 */
-	public boolean isMappingUnsuiteable() {
+	public boolean isMappingUnsuitable() {
 		return BufferEvaluator.getInstance().isArgumentPending();
 	}
 }

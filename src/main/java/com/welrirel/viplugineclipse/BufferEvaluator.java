@@ -158,7 +158,7 @@ public class BufferEvaluator {
 	}
 
 	/**
-	 * See Buffer.isMappingUnsuiteable.
+	 * See Buffer.isMappingUnsuitable.
 	 */
 	boolean isArgumentPending() {
 		ViLayer layer = ViLayerManager.getInstance().getCurrentLayer();

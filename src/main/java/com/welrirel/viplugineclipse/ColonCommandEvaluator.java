@@ -201,7 +201,7 @@ public class ColonCommandEvaluator {
 	 */
 	private static void openInVim(ViLayer layer) {
 		String path = null;
-		IFile file = layer.getEditor().getFilePath();
+		IFile file = layer.getEditor().getFile();
 		if (file != null && file.getLocation() != null) {
 			path = file.getLocation().toOSString();
 		} else if (PlatformUI.isWorkbenchRunning()) {

@@ -354,7 +354,7 @@ public class EditorImplementation implements MouseListener {
 	/**
 	 * Returns null for inputs not backed by a workspace file.
 	 */
-	public IFile getFilePath()
+	public IFile getFile()
 	{
 		IEditorInput inp = editor.getEditorInput();
 		if(inp instanceof IFileEditorInput )
@@ -435,7 +435,7 @@ public class EditorImplementation implements MouseListener {
 	/**
 	 * Counts widget lines, so lines hidden inside collapsed folds are not included.
 	 */
-	public int getNumerOfLinesInWidget() {
+	public int getNumberOfLinesInWidget() {
 		return styledText.getLineCount();
 	}
 
@@ -458,7 +458,7 @@ public class EditorImplementation implements MouseListener {
 	 * Returns true when the caret's document offset lies between the start of the top visible line
 	 * and the end of the bottom visible line.
 	 */
-	public boolean isCursorOutOfView() {
+	public boolean isCursorInView() {
 		int caretOffset = getCaretPosition();
 		if(caretOffset >= viewer.getTopIndexStartOffset() && caretOffset <= viewer.getBottomIndexEndOffset())
 				return true;

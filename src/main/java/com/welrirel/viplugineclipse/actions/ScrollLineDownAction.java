@@ -28,7 +28,7 @@ public class ScrollLineDownAction extends Action {
 		// The view scrolls first; the caret is placed afterwards from the new top index.
 		editor.callAction("org.eclipse.ui.edit.text.scroll.lineDown"); //$NON-NLS-1$
 		
-		if (!editor.isCursorOutOfView()) {		
+		if (!editor.isCursorInView()) {		
 			//need to move cursor along with scroll
 			int topIndex = editor.getTopIndex();
 			Line line = layer.getDocument().getLine(topIndex);

@@ -28,7 +28,7 @@ public class ScrollLineUpAction extends Action {
 		// The view scrolls first; the caret is placed afterwards from the new bottom index.
 		editor.callAction("org.eclipse.ui.edit.text.scroll.lineUp"); //$NON-NLS-1$
 		
-		if (!editor.isCursorOutOfView()) {		
+		if (!editor.isCursorInView()) {		
 			//need to move cursor along with scroll
 			Line line = layer.getDocument().getLine(editor.getBottomIndex());
 			// The caret goes to the start of the line at the bottom index.

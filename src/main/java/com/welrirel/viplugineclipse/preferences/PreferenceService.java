@@ -144,7 +144,7 @@ public final class PreferenceService {
 		return store.getInt(name);
 	}
 	
-	public boolean isSpacesForTabes() {
+	public boolean isSpacesForTabs() {
 		// Reads the same editors-store key that "et" and "noet" write.
 		return EditorsUI.getPreferenceStore().getBoolean("spacesForTabs");
 	}

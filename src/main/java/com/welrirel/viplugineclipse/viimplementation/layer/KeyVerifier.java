@@ -94,7 +94,7 @@ public class KeyVerifier implements VerifyKeyListener {
                 // abbreviations are only expanded outside of a map replay
                 if (e.getKeyChar() == SPACE) {
                     final String string = Buffer.getInstance().getInsertBuffer().toString();
-                    final String abb = Abbreviations.getInstance().isAbbreviation(string);
+                    final String abb = Abbreviations.getInstance().findAbbreviation(string);
                     if (abb != null) {
 
                         final String abbreviation = Abbreviations.getInstance().getAbbreviation(abb);
@@ -282,7 +282,7 @@ public class KeyVerifier implements VerifyKeyListener {
     private int getApplicableMapType() {
 
         // Command and visual mappings are skipped while the buffer reports mapping as unsuitable.
-        if ((layer.isInAnyVisualMode() || layer.isInCommandMode()) && !Buffer.getInstance().isMappingUnsuiteable()) {
+        if ((layer.isInAnyVisualMode() || layer.isInCommandMode()) && !Buffer.getInstance().isMappingUnsuitable()) {
             return 0;
         } else if (layer.isInInsertMode()) {
             return 1;

@@ -30,7 +30,7 @@ public class Abbreviations {
 	 * Returns the (longest) abbreviation that insertText ends with as a whole word, that is
 	 * preceded by its start or a character that is neither a letter, a digit nor "_"; else null.
 	 */
-	public String isAbbreviation(String insertText) {
+	public String findAbbreviation(String insertText) {
 		if (insertText == null) {
 			return null;
 		}

@@ -38,7 +38,7 @@ public class ShiftSelection extends Command{
 		// The replace and the caret move below undo as a single step.
 		viLayer.getUndoManager().beginCompoundChange();
 		int shiftWidth = PreferenceService.getInstance().getInt("shiftwidth");
-		boolean expandtab = PreferenceService.getInstance().isSpacesForTabes();
+		boolean expandtab = PreferenceService.getInstance().isSpacesForTabs();
 		String shiftedText = "";
 		for (int i=startLinePos; i<= endLinePos; i++) {
 			Line line = document.getLine(i);
