@@ -33,10 +33,10 @@ public class EditorManager {
 		
 		// goto next tab
 		ActionUtils.callHandlerAction("org.eclipse.ui.navigate.nextTab");
-		ViLayer currentLayer2 = ViLayerManager.getInstance().getCurrentLayer();
+		ViLayer layerAfterSwitch = ViLayerManager.getInstance().getCurrentLayer();
 		
-		// if this is the last tab then current and current2 are the same, thus goto first tab
-		if(currentLayer == currentLayer2) {
+		// if this is the last tab then both layers are the same, thus goto first tab
+		if(currentLayer == layerAfterSwitch) {
 			gotoEditor(1);
 		}
 	}
@@ -47,10 +47,10 @@ public class EditorManager {
 		
 		// goto previous tab
 		ActionUtils.callHandlerAction("org.eclipse.ui.navigate.previousTab");
-		ViLayer currentLayer2 = ViLayerManager.getInstance().getCurrentLayer();
+		ViLayer layerAfterSwitch = ViLayerManager.getInstance().getCurrentLayer();
 		
-		// if this is the first tab then current and current2 are the same, thus goto last edtior
-		if(currentLayer == currentLayer2) {
+		// if this is the first tab then both layers are the same, thus goto last edtior
+		if(currentLayer == layerAfterSwitch) {
 			gotoLastEditorTab();
 		}
 	}

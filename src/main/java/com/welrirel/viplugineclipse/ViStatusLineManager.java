@@ -22,7 +22,7 @@ public class ViStatusLineManager implements IViStatusLineManager
 
 	private String message;
 
-	private Method getInstance = null;
+	private Method getInstanceMethod = null;
 
 	public ViStatusLineManager( IStatusLineManager slm )
 	{
@@ -58,7 +58,7 @@ public class ViStatusLineManager implements IViStatusLineManager
 
 		// The search stops once a method is found. While the bundle is missing, the search repeats
 		// on every call.
-		if (getInstance == null)
+		if (getInstanceMethod == null)
 		{
 			Bundle b = Platform.getBundle("com.welrirel.eclipse.viplugin.statusbar");
 			if(b != null)
@@ -75,7 +75,7 @@ public class ViStatusLineManager implements IViStatusLineManager
 						if(methods[i].getName().startsWith("getInstance"))
 						{
 							methods[i].setAccessible(true);
-							getInstance = methods[i];
+							getInstanceMethod = methods[i];
 							break;
 						}
 					}
@@ -90,7 +90,7 @@ public class ViStatusLineManager implements IViStatusLineManager
 		{
 			// Static call with the active workbench window. Any failure, including no method
 			// found, returns null, which selects the fallback.
-			result = (IViStatusLineManager) getInstance.invoke(null,
+			result = (IViStatusLineManager) getInstanceMethod.invoke(null,
 					new Object[] { PlatformUI.getWorkbench().getActiveWorkbenchWindow() });
 		}
 		catch (Exception e)

@@ -16,8 +16,8 @@ class NullFoldingExtension implements IFoldingExtension {
 		return cursorPosition;
 	}
 
-	public Region model2viewRegion(Region visualBlockRegion) {
-		return visualBlockRegion;
+	public Region model2viewRegion(Region region) {
+		return region;
 	}
 
 	public int documentOffset2CursorOffset(int pos) {

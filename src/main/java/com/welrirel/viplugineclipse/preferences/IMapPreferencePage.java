@@ -16,8 +16,8 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 public class IMapPreferencePage extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
 
 	class MapListEditor extends ListEditor {
-		public MapListEditor(String map, String string, Composite fieldEditorParent) {
-			super(map,string,fieldEditorParent);
+		public MapListEditor(String name, String labelText, Composite fieldEditorParent) {
+			super(name,labelText,fieldEditorParent);
 		}
 
 		@Override

@@ -8,8 +8,8 @@ public interface IViStatusLineManager {
 
     public abstract void setMode(String mode);
 
-    public abstract void setMessage(String command);
+    public abstract void setMessage(String message);
 
-    public abstract void setStatusLine(String string);
+    public abstract void setStatusLine(String status);
 
 }

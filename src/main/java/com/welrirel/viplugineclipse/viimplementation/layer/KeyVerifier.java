@@ -93,14 +93,14 @@ public class KeyVerifier implements VerifyKeyListener {
             } else
                 // abbreviations are only expanded outside of a map replay
                 if (e.getKeyChar() == SPACE) {
-                    final String string = Buffer.getInstance().getInsertBuffer().toString();
-                    final String abb = Abbreviations.getInstance().findAbbreviation(string);
-                    if (abb != null) {
+                    final String insertedText = Buffer.getInstance().getInsertBuffer().toString();
+                    final String abbreviation = Abbreviations.getInstance().findAbbreviation(insertedText);
+                    if (abbreviation != null) {
 
-                        final String abbreviation = Abbreviations.getInstance().getAbbreviation(abb);
-                        final int length = abb.length();
+                        final String expansion = Abbreviations.getInstance().getAbbreviation(abbreviation);
+                        final int length = abbreviation.length();
                         final int pos = layer.getEditor().getCaretPosition();
-                        layer.getDocument().replace(pos - length, length, abbreviation);
+                        layer.getDocument().replace(pos - length, length, expansion);
                     }
                 }
 

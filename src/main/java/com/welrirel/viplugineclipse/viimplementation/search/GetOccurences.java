@@ -51,8 +51,8 @@ public class GetOccurences {
      */
     public static Vector<Region> getInSelection(String currentText,
             String match, Region region, boolean global,
-            Search.CaseSensitive caseInSensitive) {
-        return get(currentText, region, match, global, caseInSensitive);
+            Search.CaseSensitive caseSensitive) {
+        return get(currentText, region, match, global, caseSensitive);
     }
 
     /**
@@ -61,10 +61,10 @@ public class GetOccurences {
      */
     private static Vector<Region> get(String currentText,
             Region startingSelection, String match, boolean global,
-            Search.CaseSensitive caseInSensitive) {
+            Search.CaseSensitive caseSensitive) {
 
         ViLayer viLayer = ViLayerManager.getInstance().getCurrentLayer();
-        DocumentAdapter analyzer = viLayer.getDocument();
+        DocumentAdapter document = viLayer.getDocument();
 
         Search search = SearchFactory.getNewRegExpSearch();
 
@@ -74,7 +74,7 @@ public class GetOccurences {
         // Starts one before the selection, because the search steps one character forward before
         // matching. For example, selection offset 0 passes -1, so a match at 0 is found.
         Region result = search.search(currentText, match, Search.Direction.FORWARD,
-                startingSelection.getOffset() - 1, caseInSensitive);
+                startingSelection.getOffset() - 1, caseSensitive);
 
         while (result != null) {
             int foundOffset = result.getOffset();
@@ -90,7 +90,7 @@ public class GetOccurences {
                     && foundOffset <= startingSelection.getOffset()
                             + startingSelection.getLength() - 1) {
                 // Abfrage, ob die naechste Stelle in einer anderen Zeile liegt oder ob auf unterschiedliche Zeilen geachtet werden muss und diese obendrein auch nicht identisch sind.
-                int lineNr = analyzer.getLinePosOfOffset(result.getOffset());
+                int lineNr = document.getLinePosOfOffset(result.getOffset());
                 // lastLineNr changes only when a match is kept, so with global false only the
                 // first kept match of a line survives.
                 if (global == true || lastLineNr != lineNr) {
@@ -107,7 +107,7 @@ public class GetOccurences {
             // Continues from the match start, which again steps one forward. Overlapping matches
             // starting one character later are found too, and isSubSelection drops them.
             result = search.searchNext(currentText, result.getOffset(),
-                    caseInSensitive);
+                    caseSensitive);
         }
         return occurences;
     }

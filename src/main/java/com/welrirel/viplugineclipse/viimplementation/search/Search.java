@@ -99,7 +99,7 @@ public abstract class Search {
      * Startet eine neue Suche und merkt sich Suchausdruck und Richtung.
      */
     public Region search(String text, String searchString, Direction direction,
-            int startPos, CaseSensitive caseInSensitive) {
+            int startPos, CaseSensitive caseSensitive) {
         // A null search string returns null and leaves the stored pattern and direction unchanged.
         if (searchString == null) {
             return null;
@@ -107,7 +107,7 @@ public abstract class Search {
         _lastSearch = searchString;
         _lastDirection = direction;
         return search(text, searchString, direction, Mode.NEW,
-                startPos, caseInSensitive);
+                startPos, caseSensitive);
     }
     /**
      *  Use only if you are sure about what you're doing! 
