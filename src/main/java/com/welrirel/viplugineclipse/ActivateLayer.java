@@ -117,7 +117,7 @@ public class ActivateLayer {
         } else if (part instanceof ITextEditor) {
             editor = (ITextEditor)part;
         } else {
-            editor = (ITextEditor)part.getAdapter(ITextEditor.class);
+            editor = part.getAdapter(ITextEditor.class);
         }
 
         if (editor != null) {

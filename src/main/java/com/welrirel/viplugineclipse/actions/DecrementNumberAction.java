@@ -59,8 +59,7 @@ public class DecrementNumberAction extends Action {
 				Macro macro = BufferEvaluator.getInstance().getMacro();
 				if (macro != null)
 				{
-					ViKeyEvent viKeyEvent = new ViKeyEvent('x', 0, 1);
-					macro.add(viKeyEvent);
+					macro.add(new ViKeyEvent('x', 0, 1));
 				}
 			}
 		}

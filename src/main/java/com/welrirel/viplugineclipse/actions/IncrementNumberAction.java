@@ -59,8 +59,7 @@ public class IncrementNumberAction extends Action {
 				Macro macro = BufferEvaluator.getInstance().getMacro();
 				if (macro != null)
 				{
-					ViKeyEvent viKeyEvent = new ViKeyEvent('a', 0, 1);
-					macro.add(viKeyEvent);
+					macro.add(new ViKeyEvent('a', 0, 1));
 				}
 			}
 		}

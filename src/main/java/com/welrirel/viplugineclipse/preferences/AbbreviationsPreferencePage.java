@@ -49,8 +49,7 @@ public class AbbreviationsPreferencePage extends FieldEditorPreferencePage imple
 			// the final separator, and an empty stored string gives one empty item.
 			stringList = Mappings.getInstance().unfilterCommand(stringList);
 
-			String[] mapCommands = stringList.split("\u00a7\u00a7");
-			return mapCommands;
+			return stringList.split("\u00a7\u00a7");
 		}
 	}
 

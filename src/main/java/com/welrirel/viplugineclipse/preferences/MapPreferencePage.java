@@ -49,8 +49,7 @@ public class MapPreferencePage extends FieldEditorPreferencePage implements IWor
 			// separator.
 			stringList = Mappings.getInstance().unfilterCommand(stringList);
 
-			String[] mapCommands = stringList.split("\u00a7\u00a7");
-			return mapCommands;
+			return stringList.split("\u00a7\u00a7");
 		}
 	}
 

@@ -34,8 +34,7 @@ class ViUndoManager implements IUndoManager {
         // level limit is overridden.
         if (_viewer != null && _viewer instanceof ITextViewerExtension6) {
             Activator.getDefault().debug("UndoManager = ViUndoManager (ITextViewer6)");
-            final ITextViewerExtension6 _extension = (ITextViewerExtension6) _viewer;
-            _undoManager = _extension.getUndoManager();
+            _undoManager = ((ITextViewerExtension6) _viewer).getUndoManager();
             _undoManager.setMaximalUndoLevel(levels);
         } else {
             Activator.getDefault().debug("UndoManager = ViUndoManager / DefaultUndoManager");

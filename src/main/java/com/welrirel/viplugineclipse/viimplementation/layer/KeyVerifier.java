@@ -205,8 +205,7 @@ public class KeyVerifier implements VerifyKeyListener {
                 waitForMoreInputTimer = null;
             }
 
-            String keySequence = this.keySequence;
-            this.keySequence = keySequence + e.getKeyChar();
+            this.keySequence = this.keySequence + e.getKeyChar();
         }
 
         final int maptype = getApplicableMapType();

@@ -115,7 +115,7 @@ public class GetOccurences {
     private static boolean isLocationPassed(Vector<Integer> locations,
             int foundOffset) {
         for (int i = 0; i < locations.size(); i++) {
-            Integer k = (Integer) locations.get(i);
+            Integer k = locations.get(i);
             if (k.intValue() == foundOffset)
                 return true;
         }
@@ -128,7 +128,7 @@ public class GetOccurences {
     private static boolean isSubSelection(Vector<Region> occurences,
             Region selection) {
         for (int i = 0; i < occurences.size(); i++) {
-            Region region = (Region) occurences.get(i);
+            Region region = occurences.get(i);
             int startPos = selection.getOffset();
             if (region.getOffset() <= startPos
                     && selection.getOffset() <= region.getOffsetEnd() - 1) {

@@ -43,8 +43,7 @@ public class RegExSearch extends Search {
             matcher = pat.matcher(text);
         } catch (PatternSyntaxException e) {
             // Invalid patterns are searched literally, with the same arguments.
-            SimpleSearch search = new SimpleSearch();
-            return search.search(text, regex, direction, mode, startPos,
+            return new SimpleSearch().search(text, regex, direction, mode, startPos,
                     caseSensitive);
         }
         // Steps one away from startPos so the previous match is not found again, wrapping at the

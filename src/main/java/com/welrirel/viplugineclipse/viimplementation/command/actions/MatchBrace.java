@@ -97,10 +97,9 @@ public class MatchBrace extends MotionCommand {
      * depth 0 is the match. From the first brace of "{ { } }" the depth goes 2, 1, 0. A hit back
      * at startPos means the search came around without a match.
      */
-    private Region searchForMatch(final int pos) {
+    private Region searchForMatch(final int startPos) {
         int stack = 1;
         boolean found = false;
-        final int startPos = pos;
         Region result = new Region(startPos, 0);
         while (!found) {
             result = search.search(document.get(), searchString, direction, Search.Mode.NEXT, result.getOffset());
