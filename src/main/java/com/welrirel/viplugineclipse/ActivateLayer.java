@@ -33,16 +33,16 @@ public class ActivateLayer {
             IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
             ViLayer layer = ViLayerManager.getInstance().getLayerById(editor.toString());
             if(document.get().equals(layer.getDocument().get())) {			
-                Activator.getDefault().debug(new StringBuffer("activated layer: ").append(editor.toString()).toString());
+                Activator.getDefault().debug("activated layer: " + editor.toString());
                 ViLayerManager.getInstance().activateLayer(editor.toString());
             } else {
                 // reuse
-                Activator.getDefault().debug(new StringBuffer("reuse layer: ").append(editor.toString()).toString());
+                Activator.getDefault().debug("reuse layer: " + editor.toString());
                 ViLayerManager.getInstance().removeViLayer(editor.toString());
                 createNewLayer(editor);
             }
         } else {
-            Activator.getDefault().debug(new StringBuffer("creating new layer: ").append(editor.toString()).toString());
+            Activator.getDefault().debug("creating new layer: " + editor.toString());
             createNewLayer(editor);
         }
     }
@@ -50,10 +50,10 @@ public class ActivateLayer {
     private static void createNewLayer(ITextEditor editor) 
     {
         try {
-            Method method = AbstractTextEditor.class.getDeclaredMethod("getSourceViewer", new Class[0]);
+            Method method = AbstractTextEditor.class.getDeclaredMethod("getSourceViewer");
             method.setAccessible(true);
 
-            Object viewer = method.invoke(editor, new Object[0]);
+            Object viewer = method.invoke(editor);
             ITextViewer textViewer = (ITextViewer)viewer;
             StyledText styledText = textViewer.getTextWidget();
             EditorImplementation editorImplementation = new EditorImplementation(editor, textViewer);
@@ -97,9 +97,9 @@ public class ActivateLayer {
         ITextEditor editor = null;
         if (part instanceof MultiPageEditorPart) {
             try {
-                Method method = MultiPageEditorPart.class.getDeclaredMethod("getActiveEditor", new Class[0]);
+                Method method = MultiPageEditorPart.class.getDeclaredMethod("getActiveEditor");
                 method.setAccessible(true);
-                Object multiPageEditorPartActivePage = method.invoke(part, new Object[0]);
+                Object multiPageEditorPartActivePage = method.invoke(part);
                 if (multiPageEditorPartActivePage instanceof ITextEditor) {
                     editor = (ITextEditor)multiPageEditorPartActivePage;
                 }							
@@ -122,7 +122,7 @@ public class ActivateLayer {
 
         if (editor != null) {
             String name = editor.getClass().getName();
-            Activator.getDefault().debug(new StringBuffer("name = ").append(name).toString());
+            Activator.getDefault().debug("name = " + name);
         }
 
         return editor;
