@@ -33,7 +33,7 @@ class ViUndoManager implements IUndoManager {
         // Reusing the viewer's manager keeps vi edits in the editor's own undo history; only its
         // level limit is overridden.
         if (_viewer != null && _viewer instanceof ITextViewerExtension6) {
-            Activator.getDefault().debug("UndoManager = ViUndoManager (ITextViewer6)");
+            Activator.getDefault().debug("UndoManager = ViUndoManager (ITextViewerExtension6)");
             _undoManager = ((ITextViewerExtension6) _viewer).getUndoManager();
             _undoManager.setMaximalUndoLevel(levels);
         } else {
