@@ -113,7 +113,7 @@ public class KeyVerifier implements VerifyKeyListener {
                     BufferEvaluator.getInstance().appendAndEval("x");
                 } else {
                     new ReplaceModeCharEntered(e.getKeyChar()).execute();
-                    new MoveRight(1, 1).execute();
+                    new MoveRight(1, MoveRight.STOP_AFTER_LASTCHAR).execute();
                 }
                 // Backspace and delete are recorded too, so the buffer holds every key typed in
                 // replace mode.
